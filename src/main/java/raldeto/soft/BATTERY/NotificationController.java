@@ -160,6 +160,7 @@ public class NotificationController extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(notifReceiver);
 		Intent intent = new Intent(this, NotificationController.class);
 		startService(intent);
 	}
