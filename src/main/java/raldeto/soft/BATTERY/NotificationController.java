@@ -42,10 +42,7 @@ public class NotificationController extends Service {
 	private final int SECOND = 1000;
 	private final int MINUTE = 60 * SECOND;
 	private final int HOUR = 60 * MINUTE;
-	/**
-	 * 8 * 3,600,000 = 28,800,000 ms. This is computed in int arithmetic and fits well below
-	 * Integer.MAX_VALUE.
-	 */
+	/** Time between two notifications. */
 	private final long notifInterval = 8 * HOUR;
 	private BroadcastReceiver notifReceiver, networkReceiver;
 
@@ -62,48 +59,48 @@ public class NotificationController extends Service {
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		// One builder is reused for every post, and only the icon and text change each time.
 		// Auto-cancel removes the notification once it is tapped to open BonusInfo.
-		mBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
+		mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle(resources.getString(R.string.app_name));
 		mBuilder.setContentIntent(pIntent);
 		mBuilder.setAutoCancel(true);
 
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		mBuilder.setSound(alarmSound);
-		mBuilder.setVibrate(new long[] { (long) 500, (long) 500 });
+		mBuilder.setVibrate(new long[] { 500, 500 });
 		mBuilder.setLights(Color.GREEN, 100, 100);
 
 		notifIcons = new Integer[] { R.drawable.icon0, R.drawable.icon1, R.drawable.icon2, R.drawable.icon3, R.drawable.icon4 };
 
 		notifTexts = new ArrayList<String>();
-		notifTexts.add(new String("You can see lots of additional details!"));
-		notifTexts.add(new String("Check your battery's voltage!"));
-		notifTexts.add(new String("Wanna know your battery's voltage?"));
-		notifTexts.add(new String("You can see your battery's voltage!"));
-		notifTexts.add(new String("Check your battery's temperature!"));
-		notifTexts.add(new String("Wanna know your battery's temperature?"));
-		notifTexts.add(new String("You can see your battery's temperature!"));
-		notifTexts.add(new String("Click here to check your battery's type!"));
-		notifTexts.add(new String("Wanna see your battery's type? Click here!"));
-		notifTexts.add(new String("You can see your battery's type!"));
-		notifTexts.add(new String("Click here to check your battery's status!"));
-		notifTexts.add(new String("Wanna check your battery's current status?"));
-		notifTexts.add(new String("Did you know you can see your battery's status?"));
+		notifTexts.add("You can see lots of additional details!");
+		notifTexts.add("Check your battery's voltage!");
+		notifTexts.add("Wanna know your battery's voltage?");
+		notifTexts.add("You can see your battery's voltage!");
+		notifTexts.add("Check your battery's temperature!");
+		notifTexts.add("Wanna know your battery's temperature?");
+		notifTexts.add("You can see your battery's temperature!");
+		notifTexts.add("Click here to check your battery's type!");
+		notifTexts.add("Wanna see your battery's type? Click here!");
+		notifTexts.add("You can see your battery's type!");
+		notifTexts.add("Click here to check your battery's status!");
+		notifTexts.add("Wanna check your battery's current status?");
+		notifTexts.add("Did you know you can see your battery's status?");
 
 		String[] themes = resources.getStringArray(R.array.themes);
 		// Theme hints are added only when more than one theme exists, so no text suggests
 		// switching when there is nothing to switch to.
 		if (themes.length > 1) {
-			notifTexts.add(new String("Did you know you can change themes?"));
-			notifTexts.add(new String("Try out different themes!"));
-			notifTexts.add(new String("Check out other skins!"));
-			notifTexts.add(new String("Refresh your battery's look!"));
-			notifTexts.add(new String("Click here to change your battery's look!"));
-			notifTexts.add(new String("Have you already tried out other themes? Click here!"));
-			notifTexts.add(new String("There are more themes, give them a try! Click here!"));
-			notifTexts.add(new String("That's not the only skin for your battery!"));
-			notifTexts.add(new String("Bored of this theme? Change it here!"));
-			notifTexts.add(new String("This theme looks dull? Pick a different one!"));
-			notifTexts.add(new String("Don't like this theme? Click here to change it!"));
+			notifTexts.add("Did you know you can change themes?");
+			notifTexts.add("Try out different themes!");
+			notifTexts.add("Check out other skins!");
+			notifTexts.add("Refresh your battery's look!");
+			notifTexts.add("Click here to change your battery's look!");
+			notifTexts.add("Have you already tried out other themes? Click here!");
+			notifTexts.add("There are more themes, give them a try! Click here!");
+			notifTexts.add("That's not the only skin for your battery!");
+			notifTexts.add("Bored of this theme? Change it here!");
+			notifTexts.add("This theme looks dull? Pick a different one!");
+			notifTexts.add("Don't like this theme? Click here to change it!");
 		}
 
 		random = new Random();
@@ -130,7 +127,7 @@ public class NotificationController extends Service {
 				if (netInfo != null) {
 					newNotification();
 				} else {
-					registerReceiver(networkReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+					registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 				}
 			}
 		};
@@ -146,7 +143,6 @@ public class NotificationController extends Service {
 
 	@SuppressLint("Wakelock")
 	private void newNotification() {
-		// nextInt(n) returns 0..n-1, so both picks stay in range of the non-empty lists.
 		mBuilder.setSmallIcon(notifIcons[random.nextInt(notifIcons.length)]);
 		mBuilder.setContentText(notifTexts.get(random.nextInt(notifTexts.size())));
 		// The fixed id 1 replaces any earlier notification instead of stacking another.
@@ -154,7 +150,7 @@ public class NotificationController extends Service {
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + notifInterval, createNotification);
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		// The timeout releases the wake lock by itself after one second.
-		wakeLock.acquire(1 * SECOND);
+		wakeLock.acquire(SECOND);
 	}
 
 	@Override
@@ -166,7 +162,7 @@ public class NotificationController extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
