@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public class Themes extends Activity {
 
-@Override
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -14,8 +14,7 @@ public class Upgrade extends BroadcastReceiver {
 			Intent forceUpIntent = new Intent(context, Widget.UpdateService.class);
 			forceUpIntent.putExtra("EXTRA_NEW_WIDGET", true);
 			context.startService(forceUpIntent);
-			boolean show_whats_new = context.getResources().getBoolean(R.bool.show_whats_new);
-			if (show_whats_new) {
+			if (context.getResources().getBoolean(R.bool.show_whats_new)) {
 				Intent dialog = new Intent(context, WhatsNewDialog.class);
 				// Required because a receiver's context is not an activity.
 				dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
